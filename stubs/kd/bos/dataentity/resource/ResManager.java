@@ -1,0 +1,9 @@
+// Stand-in for the host platform's resource strings: returns the given text.
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+
+    public static String loadKDString(String text, String resId, String resource, Object... args) {
+        return text;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform's Save operation: the host stores the form's record.
+package kd.bos.entity.operate;
+
+public class Save {
+}
