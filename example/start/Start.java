@@ -27,9 +27,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import standin.ElasticsearchServer;
 
 /**
- * The start: does the host's part (settings, host data, the Elasticsearch stand-in), then opens the
- * search configuration form and the portal page, fires the search events and the web API call with
- * the words given on the command line, and prints what each view shows.
+ * The start: the host's part, then every job with the words given on the command line.
  */
 public class Start {
 
@@ -66,9 +64,6 @@ public class Start {
         EntityMetadataCache.register(new MainEntityType("bos_user", "人员", captions));
     }
 
-    /**
-     * Stores a record given as name, value, name, value...
-     */
     public static void save(String entityName, Object... values) {
         DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entityName);
         for (int i = 0; i < values.length; i += 2) {
@@ -83,9 +78,6 @@ public class Start {
         return IFormView.open(null, param);
     }
 
-    /**
-     * Opens ais_search_config from the portal, asking for the given record.
-     */
     public static IFormView openConfig(IFormView portal, long pkId) {
         BillShowParameter param = new BillShowParameter();
         param.setFormId("ais_search_config");

@@ -1,6 +1,6 @@
-// Stand-in for an Elasticsearch server: a small HTTP server on a free loopback port holding its
-// indices in memory. PUT /{index} creates an index, POST /{index}/_doc adds a document and
-// /{index,...}/_count counts them; a missing index answers 404 index_not_found_exception.
+// Stand-in for an Elasticsearch server: an HTTP server on a free loopback port, indices in memory.
+// PUT /{index} creates an index, POST /{index}/_doc adds a document, /{index,...}/_count counts;
+// a missing index answers 404 index_not_found_exception.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,9 +20,6 @@ public class ElasticsearchServer {
     // index -> document count
     private final Map<String, Integer> indices = new ConcurrentHashMap<>();
 
-    /**
-     * Starts a server and returns its address, such as http://127.0.0.1:port.
-     */
     public static String start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new ElasticsearchServer()::handle);

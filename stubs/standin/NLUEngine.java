@@ -18,12 +18,11 @@ import kd.bos.entity.MainEntityType;
 public class NLUEngine {
 
     /**
-     * Answers in JSON: {"intent":"bill","billFormId":...,"filters":[{"field","value"}],"desc":...},
-     * or {"intent":"none"} when the query is not a bill query.
+     * Answers in JSON: {"billFormId":...,"filters":[{"field","value"}],"desc":...}, or {} when the
+     * query is not a bill query.
      */
     public static String parse(String query) {
         JSONObject answer = new JSONObject();
-        answer.put("intent", "none");
         for (MainEntityType type : EntityMetadataCache.getRegistered()) {
             if (!query.contains(type.getDisplayName().getLocaleValue())) {
                 continue;
@@ -40,7 +39,6 @@ public class NLUEngine {
                     desc.add(caption + "=" + m.group(1));
                 }
             });
-            answer.put("intent", "bill");
             answer.put("billFormId", type.getName());
             answer.put("filters", filters);
             answer.put("desc", String.join("，", desc));

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's web API plug-in base.
+// Stand-in for the host's web API plug-in base.
 package kd.bos.bill;
 
 public abstract class AbstractBillWebApiPlugin {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's bill show parameter: the record to open.
+// Stand-in for the host's bill show parameter: the record to open.
 package kd.bos.bill;
 
 import kd.bos.form.FormShowParameter;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's request context: the current user and language, set by the host.
+// Stand-in for the host's request context: the current user and language, set by the host.
 package kd.bos.context;
 
 import kd.bos.lang.Lang;

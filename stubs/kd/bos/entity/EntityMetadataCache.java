@@ -1,4 +1,4 @@
-// Stand-in for the host platform's entity metadata cache: the entity types the host registers.
+// Stand-in for the host's entity metadata cache: the entity types the host registers.
 package kd.bos.entity;
 
 import java.util.Collection;

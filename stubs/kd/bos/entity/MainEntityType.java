@@ -1,4 +1,4 @@
-// Stand-in for the host platform's entity metadata: name, display name and field captions.
+// Stand-in for the host's entity metadata: name, display name and field captions.
 package kd.bos.entity;
 
 import java.util.Map;

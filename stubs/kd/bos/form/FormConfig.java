@@ -1,4 +1,4 @@
-// Stand-in for the host platform's form configuration.
+// Stand-in for the host's form configuration.
 package kd.bos.form;
 
 public class FormConfig {

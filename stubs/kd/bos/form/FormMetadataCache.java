@@ -1,4 +1,4 @@
-// Stand-in for the host platform's form metadata cache, over the host's bos_formmeta records.
+// Stand-in for the host's form metadata cache, over the host's bos_formmeta records.
 package kd.bos.form;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's form show parameter: the form id and custom parameters.
+// Stand-in for the host's form show parameter: the form id and custom parameters.
 package kd.bos.form;
 
 import java.util.HashMap;

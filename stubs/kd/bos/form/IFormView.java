@@ -1,7 +1,5 @@
-// Stand-in for the host platform's form view (an interface there). It opens a form as the host does,
-// from the project's declaration /form/{formId}.json (plug-ins, controls, preOpenForm, a bill's record,
-// afterLoadData, afterBindData), fires custom events, runs Save and NewEntry after beforeDoOperation,
-// and keeps what a person would see.
+// Stand-in for the host's form view (an interface there): opens a form from /form/{formId}.json as
+// the host does, fires custom events, runs operations and keeps what a person would see.
 package kd.bos.form;
 
 import com.alibaba.fastjson.JSON;
@@ -64,8 +62,7 @@ public class IFormView {
             EventObject e = new EventObject(view);
             if (form.getBooleanValue("bill")) {
                 QFilter filter = new QFilter("id", "=", ((BillShowParameter) param).getPkId());
-                DynamicObject data = BusinessDataServiceHelper.loadSingle(formId, "id", new QFilter[]{filter});
-                view.model.setDataEntity(data == null ? BusinessDataServiceHelper.newDynamicObject(formId) : data);
+                view.model.setDataEntity(BusinessDataServiceHelper.loadSingle(formId, "id", new QFilter[]{filter}));
                 view.plugins.forEach(plugin -> plugin.afterLoadData(e));
             }
             view.plugins.forEach(plugin -> plugin.afterBindData(e));

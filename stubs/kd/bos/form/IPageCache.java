@@ -1,4 +1,4 @@
-// Stand-in for the host platform's page cache (an interface there): values kept for one view.
+// Stand-in for the host's page cache (an interface there): values kept for one view.
 package kd.bos.form;
 
 import java.util.HashMap;

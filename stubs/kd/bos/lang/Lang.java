@@ -1,4 +1,4 @@
-// Stand-in for the host platform's languages.
+// Stand-in for the host's languages.
 package kd.bos.lang;
 
 public enum Lang {

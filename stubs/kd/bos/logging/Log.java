@@ -1,4 +1,4 @@
-// Stand-in for the host platform's logger: {} placeholders, a trailing Throwable printed.
+// Stand-in for the host's logger: {} placeholders, a trailing Throwable printed.
 package kd.bos.logging;
 
 public class Log {
@@ -29,7 +29,7 @@ public class Log {
                 text.replace(at, at + 2, String.valueOf(arg));
             }
         }
-        System.err.println(level + " " + name + " - " + text);
+        System.err.println(level + " " + name + " " + text);
         if (args.length > 0 && args[args.length - 1] instanceof Throwable) {
             ((Throwable) args[args.length - 1]).printStackTrace();
         }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's data service: one in-memory store that hands out and keeps
+// Stand-in for the host's data service: one in-memory store that hands out and keeps
 // copies. The first touch of an entity loads its preset records (flat values) from /data/{entity}.json.
 package kd.bos.servicehelper;
 

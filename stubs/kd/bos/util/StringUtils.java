@@ -1,4 +1,4 @@
-// Stand-in for the host platform's string helper.
+// Stand-in for the host's string helper.
 package kd.bos.util;
 
 public class StringUtils {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's parameters: the new portal is on when the setting bos.portal.new is true.
+// Stand-in for the host's parameters: the new portal is on when the setting bos.portal.new is true.
 package kd.bos.base.parameter;
 
 public class ParameterService {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's AI command event: the command's parameters in, the result out.
+// Stand-in for the host's AI command event: the command's parameters in, the result out.
 package kd.bos.bill.events;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's data object: schemaless, the entity name and its values.
+// Stand-in for the host's data object: schemaless, the entity name and its values.
 package kd.bos.dataentity.entity;
 
 import java.util.LinkedHashMap;

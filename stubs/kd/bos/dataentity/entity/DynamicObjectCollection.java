@@ -1,4 +1,4 @@
-// Stand-in for the host platform's row collection.
+// Stand-in for the host's row collection.
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's localized text.
+// Stand-in for the host's localized text.
 package kd.bos.dataentity.entity;
 
 public class LocaleString {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's resource strings: returns the given text.
+// Stand-in for the host's resource strings: returns the given text.
 package kd.bos.dataentity.resource;
 
 public class ResManager {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's serializer.
+// Stand-in for the host's serializer.
 package kd.bos.dataentity.serialization;
 
 import com.alibaba.fastjson.JSON;

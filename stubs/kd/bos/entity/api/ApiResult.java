@@ -1,4 +1,4 @@
-// Stand-in for the host platform's web API result.
+// Stand-in for the host's web API result.
 package kd.bos.entity.api;
 
 public class ApiResult {

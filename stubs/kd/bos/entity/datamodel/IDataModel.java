@@ -1,4 +1,4 @@
-// Stand-in for the host platform's data model (an interface there): the form's record and its entries.
+// Stand-in for the host's data model (an interface there): the form's record and its entries.
 package kd.bos.entity.datamodel;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's Save operation: the host stores the form's record.
+// Stand-in for the host's Save operation: the host stores the form's record.
 package kd.bos.entity.operate;
 
 public class Save {

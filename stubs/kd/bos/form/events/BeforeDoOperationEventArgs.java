@@ -1,4 +1,4 @@
-// Stand-in for the host platform's before-operation event: the source is the operation.
+// Stand-in for the host's before-operation event: the source is the operation.
 package kd.bos.form.events;
 
 import java.util.EventObject;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's custom control event.
+// Stand-in for the host's custom control event.
 package kd.bos.form.events;
 
 public class CustomEventArgs {

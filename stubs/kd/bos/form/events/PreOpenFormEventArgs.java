@@ -1,4 +1,4 @@
-// Stand-in for the host platform's pre-open event.
+// Stand-in for the host's pre-open event.
 package kd.bos.form.events;
 
 import java.util.EventObject;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's form plug-in base: the events the host fires, doing nothing by default.
+// Stand-in for the host's form plug-in base: the events the host fires, doing nothing by default.
 package kd.bos.form.plugin;
 
 import java.util.EventObject;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's query filter: property, compare, value; "=" only.
+// Stand-in for the host's query filter: property, compare, value; "=" only.
 package kd.bos.orm.query;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's save service: stores copies, giving a new Long id to a new record.
+// Stand-in for the host's save service: stores copies, giving a new Long id to a new record.
 package kd.bos.servicehelper.operation;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's permission service: the admin flag of the user's bos_user record.
+// Stand-in for the host's permission service: the admin flag of the user's bos_user record.
 package kd.bos.servicehelper.permission;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's custom control: keeps the data last sent to it.
+// Stand-in for the host's custom control: keeps the data last sent to it.
 package kd.bos.ext.form.control;
 
 public class CustomControl {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's NewEntry operation: the host adds a row to the entry.
+// Stand-in for the host's NewEntry operation: the host adds a row to the entry.
 package kd.bos.form.operate.formop;
 
 public class NewEntry {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's full-text helper.
+// Stand-in for the host's full-text helper.
 package kd.bos.fulltext.common.util;
 
 import java.io.PrintWriter;

@@ -8,7 +8,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import kd.bos.ais.model.AsrInfoModel;
-import kd.bos.util.StringUtils;
 
 /**
  * 语音识别授权：以配置的 appId、secret 对时间戳签名
@@ -24,7 +23,7 @@ public class AsrAuthorizer {
     public AsrInfoModel getAuthInfo() throws GeneralSecurityException {
         String appId = System.getProperty("ais.asr.appid");
         String secret = System.getProperty("ais.asr.secret");
-        if (StringUtils.isEmpty(appId) || StringUtils.isEmpty(secret)) {
+        if (appId == null || secret == null) {
             throw new IllegalStateException("未配置语音识别 ais.asr.appid、ais.asr.secret");
         }
         AsrInfoModel info = new AsrInfoModel();

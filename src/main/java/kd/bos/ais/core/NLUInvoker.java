@@ -4,8 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.ais.model.BillSearchParam;
-import kd.bos.logging.Log;
-import kd.bos.logging.LogFactory;
 import standin.NLUEngine;
 
 /**
@@ -13,7 +11,6 @@ import standin.NLUEngine;
  */
 public class NLUInvoker {
 
-    private static final Log log = LogFactory.getLog(NLUInvoker.class);
     private static final NLUInvoker INSTANCE = new NLUInvoker();
 
     public static NLUInvoker get() {
@@ -24,12 +21,7 @@ public class NLUInvoker {
      * @return 单据查询参数；语义路由为非单据查询时返回 null
      */
     public BillSearchParam routeAndParseFilter(String billFormId, String query, long ts, String sessionId, boolean debug) {
-        String answer = NLUEngine.parse(query);
-        log.info("ais nlu, ts: {}, answer: {}", ts, answer);
-        JSONObject json = JSON.parseObject(answer);
-        if (!"bill".equals(json.getString("intent"))) {
-            return null;
-        }
-        return json.toJavaObject(BillSearchParam.class);
+        JSONObject answer = JSON.parseObject(NLUEngine.parse(query));
+        return answer.containsKey("billFormId") ? answer.toJavaObject(BillSearchParam.class) : null;
     }
 }

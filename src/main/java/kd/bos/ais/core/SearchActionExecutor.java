@@ -3,7 +3,6 @@ package kd.bos.ais.core;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,10 +52,9 @@ public class SearchActionExecutor {
     }
 
     /**
-     * NLU 解析后，查询符合条件的单据
+     * NLU 解析后，符合条件的单据（字段标题 -> 值）
      */
-    private static Map<String, Object> searchBill(String query) {
-        Map<String, Object> result = new HashMap<>();
+    private static List<Map<String, Object>> searchBill(String query) {
         List<Map<String, Object>> records = new ArrayList<>();
         BillSearchParam param = NLUInvoker.get().routeAndParseFilter(null, query, System.currentTimeMillis(), null, false);
         if (param != null) {
@@ -68,10 +66,7 @@ public class SearchActionExecutor {
                 captions.forEach((field, caption) -> record.put(caption, bill.get(field)));
                 records.add(record);
             }
-            result.put("entityName", entityType.getDisplayName().getLocaleValue());
-            result.put("queryCondition", param.getDesc());
         }
-        result.put("records", records);
-        return result;
+        return records;
     }
 }

@@ -12,7 +12,6 @@ import kd.bos.entity.MainEntityType;
 public class EntityMetaManager {
 
     private static final EntityMetaManager INSTANCE = new EntityMetaManager();
-    private static final String SUFFIX_OP = "#op";
 
     private final Map<String, MainEntityType> billFormMetas = new ConcurrentHashMap<>();
 
@@ -29,6 +28,6 @@ public class EntityMetaManager {
     }
 
     public void removeBillFormMetaWithOP(String entityNumber) {
-        billFormMetas.remove(entityNumber + SUFFIX_OP);
+        billFormMetas.remove(entityNumber + "#op");
     }
 }
