@@ -13,12 +13,14 @@ import kd.bos.ais.core.db.SearchEntityUserCache;
 import kd.bos.ais.model.api.WebApiResponse;
 import kd.bos.bill.events.AICommandEvent;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.lang.Lang;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import org.junit.Before;
 import org.junit.Test;
 import start.Start;
@@ -50,7 +52,10 @@ public class NLPSearchTest {
     @Test
     public void initialDataInOrder() {
         System.clearProperty("ais.asr.secret");
-        assertEquals("[{\"data\":[\"App\",\"AppMenu\",\"MPQingCard\",\"Help\"],\"key\":\"SearchType\"},{\"data\":[],\"key\":\"AlertMsg\"},"
+        DynamicObject row = new DynamicObject("entryentity");
+        row.set("guidewords", "报销");
+        BusinessDataServiceHelper.table("ais_search_config").get(0).getDynamicObjectCollection("entryentity").add(row);
+        assertEquals("[{\"data\":[\"App\",\"AppMenu\",\"MPQingCard\",\"Help\"],\"key\":\"SearchType\"},{\"data\":[\"报销\"],\"key\":\"AlertMsg\"},"
                 + "{\"data\":{\"timestamp\":0},\"key\":\"Asr\"},{\"data\":{\"name\":\"张三\",\"id\":1},\"key\":\"UserInfo\"},"
                 + "{\"data\":true,\"key\":\"NewPortal\"}]", data(Start.openPortal(), Start.SEARCH_CTRL));
     }
