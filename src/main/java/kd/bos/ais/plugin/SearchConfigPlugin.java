@@ -235,7 +235,7 @@ public class SearchConfigPlugin  extends AbstractBillPlugIn {
             // still rejected.
             if (entryEntity.size() > 5) {
                 view.showErrorNotification(ResManager.loadKDString("保存失败，最多可配置5条引导语。",
-                        "SearchConfigPlugin_004", BOS_AIS_FORMPLUGIN, new Object[0]));
+                        "SearchConfigPlugin_008", BOS_AIS_FORMPLUGIN, new Object[0]));
                 return false;
             } else {
                 // Blank guide words are dropped and the rest are rebuilt as rows 0..n-1 in their
