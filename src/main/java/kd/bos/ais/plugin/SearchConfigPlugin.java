@@ -71,8 +71,8 @@ public class SearchConfigPlugin  extends AbstractBillPlugIn {
     @Override
     public void afterLoadData(EventObject e){
         IFormView view = this.getView();
-        AisEntityServiceImpl aisEntitySerivce = new AisEntityServiceImpl();
-        String usableStr = aisEntitySerivce.validAisUsable();
+        AisEntityServiceImpl aisEntityService = new AisEntityServiceImpl();
+        String usableStr = aisEntityService.validAisUsable();
         JSONObject jsonObject = JSON.parseObject(usableStr);
         Boolean usableFlag = jsonObject.getBoolean("usableFlag");
         logger.info("useableFlag:{}", usableFlag);
@@ -183,8 +183,7 @@ public class SearchConfigPlugin  extends AbstractBillPlugIn {
      * @param entityfield 实体搜索字段
      */
     private void addNewTrigger(String entityNumber, String entityfield) {
-        DynamicObject entityObj = null;
-        entityObj = BusinessDataServiceHelper.newDynamicObject("ais_entity_cfg");
+        DynamicObject entityObj = BusinessDataServiceHelper.newDynamicObject("ais_entity_cfg");
         entityObj.set("entitynumber", entityNumber);
         entityObj.set("entityfield", entityfield);
         // 开启同步
@@ -258,7 +257,7 @@ public class SearchConfigPlugin  extends AbstractBillPlugIn {
 
     private boolean validAddOp(IFormView view) {
         final DynamicObject dataEntity = view.getModel().getDataEntity(true);
-        final DynamicObjectCollection entryObjCol = dataEntity.getDynamicObjectCollection("entryentity");
+        final DynamicObjectCollection entryObjCol = dataEntity.getDynamicObjectCollection(KEY_ENTRYENTITY);
         // Adding is blocked once five rows exist, so the total can never reach the six that Save
         // rejects.
         if (!entryObjCol.isEmpty() && entryObjCol.size() >= 5) {
