@@ -51,8 +51,7 @@ public class NLPSearchingPlugin extends AbstractFormPlugin {
         super.setView(formView);
         // 在页面缓存中标记已挂载本插件
         String cacheKey = "has_nlp_searching_plugin";
-        String cachedValue = getPageCache().get(cacheKey);
-        if (!"true".equals(cachedValue))
+        if (!"true".equals(getPageCache().get(cacheKey)))
             getPageCache().put(cacheKey, "true");
     }
 
@@ -60,7 +59,7 @@ public class NLPSearchingPlugin extends AbstractFormPlugin {
         boolean showNewSearchControl = isShowNewSearchCtrl();
         // The new search box and the legacy "searchap" control are always shown exclusively of
         // each other.
-        getView().setVisible(showNewSearchControl, new String[]{"nlp_searching_ctrl"});
+        getView().setVisible(showNewSearchControl, new String[]{NLP_CUSTOMER_CTRL});
         getView().setVisible(!showNewSearchControl, new String[]{"searchap"});
     }
 
