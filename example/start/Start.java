@@ -96,32 +96,32 @@ public class Start {
         setUpHost();
         IFormView portal = openPortal();
         IFormView config = openConfig(portal, 1L);
-        show("J1 opened record", config.getModel().getDataEntity(true).getPkValue());
-        show("J2/J3 config closed", config.isClosed());
+        show("opened record", config.getModel().getDataEntity(true).getPkValue());
+        show("config closed", config.isClosed());
         DynamicObject cfg = BusinessDataServiceHelper.table("ais_entity_cfg").get(0);
-        show("J3 bos_user search config: status, dtsid", Arrays.asList(cfg.get("status"), cfg.get("dtsid")));
+        show("bos_user search config: status, dtsid", Arrays.asList(cfg.get("status"), cfg.get("dtsid")));
         for (int i = 0; i < 6; i++) {
             config.invokeOperation(new NewEntry("entryentity"));
         }
-        show("J4 six NewEntry: notifications", config.getNotifications());
+        show("six NewEntry: notifications", config.getNotifications());
         config.getModel().setValue("guidewords", words, 0);
         config.getModel().setValue("guidewords", "帮助 报销", 2);
-        show("J5 Save", config.invokeOperation(new Save()));
+        show("Save", config.invokeOperation(new Save()));
         portal = openPortal();
-        show("J6 new box, legacy box visible", Arrays.asList(portal.getVisible(SEARCH_CTRL), portal.getVisible("searchap")));
-        show("J7/J8 search box data", portal.getControl(SEARCH_CTRL).getData());
+        show("new box, legacy box visible", Arrays.asList(portal.getVisible(SEARCH_CTRL), portal.getVisible("searchap")));
+        show("search box data", portal.getControl(SEARCH_CTRL).getData());
         portal.fireCustomEvent(SEARCH_CTRL, "nlpSearch", words);
         IFormView result = lastChild(portal);
-        show("J9/J12 result", result.getControl(RESULT_CTRL).getData());
+        show("search result", result.getControl(RESULT_CTRL).getData());
         portal.fireCustomEvent(SEARCH_CTRL, "helpSearch", words);
-        show("J10 help result", lastChild(portal).getControl(RESULT_CTRL).getData());
+        show("help result", lastChild(portal).getControl(RESULT_CTRL).getData());
         result.fireCustomEvent(RESULT_CTRL, "nlpSearch", "人员 工号=lisi");
-        show("J13 result event", result.getControl(RESULT_CTRL).getData());
+        show("result form event", result.getControl(RESULT_CTRL).getData());
         portal.fireCustomEvent(SEARCH_CTRL, "unknownEvent", words);
-        show("J11 unknown event: messages", portal.getMessages());
+        show("unknown event: messages", portal.getMessages());
         AICommandEvent e = new AICommandEvent(Collections.singletonMap("query", words));
         new PortalNLPSearchWebApiPlugin().doAICommand(e);
-        show("J14 doAICommand", e.getResult());
+        show("doAICommand", e.getResult());
         // the Elasticsearch stand-in's server thread would keep the start running
         System.exit(0);
     }
